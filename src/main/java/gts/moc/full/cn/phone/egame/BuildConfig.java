@@ -1,0 +1,5 @@
+package gts.moc.full.cn.phone.egame;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
