@@ -72,7 +72,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 			Log.e("channelId", ""+channelId);
 			//创建一个HttpGet对象，传入要请求的url地址
 			String imei = GTActivity.getIMEI();
-			String url = "http://203.0.113.10/mocmmcode/server/use_code.php?imei=" + imei +"&&qudao="+channelId+"&&code="+exchangeCode;
+			String url = "http://" + GTActivity.scServerAddress + "/mocmmcode/server/use_code.php?imei=" + imei +"&&qudao="+channelId+"&&code="+exchangeCode;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);  
 			try 
@@ -150,7 +150,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 				httppost.addText("imei", imei);
 				httppost.addText("qudao", channelId);
 				httppost.addText("pay", payInfo);
-				httppost.post("http://203.0.113.10/moc_mm_log/server/pay.php");
+				httppost.post("http://" + GTActivity.scServerAddress + "/moc_mm_log/server/pay.php");
 			}
 		}).start();
 		
@@ -175,7 +175,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 				Log.e("channelId", ""+channelId);
 				GTActivity.getIMEI();
 				//创建一个HttpGet对象，传入要请求的url地址
-				String url = "http://203.0.113.10/mocmmstore/index.php?qudao="+channelId;
+				String url = "http://" + GTActivity.scServerAddress + "/mocmmstore/index.php?qudao="+channelId;
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);  
 				try 
@@ -328,7 +328,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 			String imei = GTActivity.getIMEI();
 			httppost.addText("imei", imei);
 			httppost.addText("qudao", channelId);
-			httppost.post("http://203.0.113.10/moc_mm_log/server/login.php");
+			httppost.post("http://" + GTActivity.scServerAddress + "/moc_mm_log/server/login.php");
 			return result;
 
 		}
@@ -358,7 +358,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 			byte[] result = new byte[0];
 			GTActivity.getIMEI();
 			//创建一个HttpGet对象，传入要请求的url地址
-			String url = "http://203.0.113.10/mocmmstore/index.php?qudao="+channelId;
+			String url = "http://" + GTActivity.scServerAddress + "/mocmmstore/index.php?qudao="+channelId;
 			HttpClient client = new DefaultHttpClient();
 			Log.e("doInBackground", "doInBackground1");
 			HttpGet get = new HttpGet(url);  

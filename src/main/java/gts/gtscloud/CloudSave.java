@@ -51,7 +51,7 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 	public void doRestore()
 	{
 		 weatherHandler = new WeatherHandler();	
-		 httpShop.get(2, "http://203.0.113.10/icloud/moc_mm/server/restore.php?id="+myId, weatherHandler);	 
+		 httpShop.get(2, "http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/restore.php?id="+myId, weatherHandler);	 
          Log.i("test","--------doRestore---------------"+myId);
          GTActivity context1 = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(true);
@@ -92,7 +92,7 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		 System.out.println("----------------------md5:"+scMd5);
 		 httppost.addText("md5", scMd5); 
 		 System.out.println("--------------123--------md5:"+md5.getMD5ofStr("123"));
-		 httppost.post("http://203.0.113.10/icloud/moc_mm/server/upload.php");
+		 httppost.post("http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/upload.php");
          GTActivity context = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(true);
 
@@ -105,6 +105,7 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
         	Toast.makeText(GTActivity.context, "请稍候重试！", Toast.LENGTH_LONG).show(); 
         else
         	Toast.makeText(GTActivity.context, "Record backup failed, please try again.！", Toast.LENGTH_LONG).show();
+        GTActivity.showdialog(false);
 	}
 	@Override
 	public void onComplete(HttpPost manager, Object result, int hash, int type) {

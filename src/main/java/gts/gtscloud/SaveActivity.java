@@ -24,6 +24,10 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import gts.moc.full.cn.phone.egame.R;
+
+import peldelin.AddOn.GTActivity;
+
 import xhttpsdk.com.HttpPost;
 import xhttpsdk.com.xdownloadTaskManager;
 import xhttpsdk.com.xhttpAsync;
@@ -55,6 +59,10 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
+		setContentView(R.layout.cloudsave);
+		infoView = (TextView) findViewById(R.id.infoView);
+		saveBtn = (TextView) findViewById(R.id.saveBtn);
+		restoreBtn = (TextView) findViewById(R.id.restoreBtn);
 		
 		//初始化游戏存储数据
 		saveManager = new MySaveManager();
@@ -110,7 +118,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 			Log.i("test", "myid = " + saveManager.getData("myid", ""));
 			httpShop.get(
 					3,
-					"http://203.0.113.10/icloud/td2/server/check.php?id="
+					"http://" + GTActivity.scServerAddress + "/icloud/td2/server/check.php?id="
 							+ saveManager.getData("myid", ""));
 		} else {
 			//显示提示对话框
@@ -157,7 +165,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 		weatherHandler = new WeatherHandler();
 		httpShop.get(
 				2,
-				"http://203.0.113.10/icloud/td2/server/restore.php?id="
+				"http://" + GTActivity.scServerAddress + "/icloud/td2/server/restore.php?id="
 						+ saveManager.getData("myid", ""), weatherHandler);
 	}
 
@@ -173,7 +181,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 		httppost.addFile("UploadedFile[]", scPath + "important.xml");
 		httppost.addFile("UploadedFile[]", scPath + "unimportant.xml");
 		httppost.addFile("UploadedFile[]", scPath + "td2csf.dat");
-		httppost.post("http://203.0.113.10/icloud/td2/server/upload.php");
+		httppost.post("http://" + GTActivity.scServerAddress + "/icloud/td2/server/upload.php");
 	}
 
 	public boolean callJavaFunc_isHaveNetEnv() {

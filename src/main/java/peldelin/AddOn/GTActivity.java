@@ -92,6 +92,8 @@ public class GTActivity extends Cocos2dxActivity
 	public static String sOperator;
 	public static String s_sWebViewUrl = "";
 	public static boolean bShowingDialog = false;
+	/** 游戏服务器地址: the system property gts.server points it elsewhere */
+	public static String scServerAddress = System.getProperty("gts.server", "203.0.113.10");
 	
 	private Cocos2dxEditText editView;
 	
@@ -162,6 +164,7 @@ public class GTActivity extends Cocos2dxActivity
 		
 		packageName = getApplication().getPackageName();	
 		Log.e("trace", "package name = " + packageName);
+		saveManager = new SaveManager("/data/data/" + packageName + "/MVZ.sav");
 		sSystemLanguage = this.getResources().getConfiguration().locale.getCountry();	
 		TelephonyManager telManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		sOperator = telManager.getSimOperator();
@@ -368,8 +371,7 @@ public class GTActivity extends Cocos2dxActivity
 	}
 
 	/**
-	 * Thin static entry points for native code. saveManager is never assigned in this class, so
-	 * these calls need it to be set before use.
+	 * Thin static entry points for native code, over the saveManager made in onCreate.
 	 */
 	public static float getData(int uIndex,float fGetValue)
 	{

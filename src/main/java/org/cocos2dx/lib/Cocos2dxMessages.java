@@ -16,6 +16,8 @@ import gts.gtscloud.CloudSave;
 import gts.moc.full.cn.phone.egame.MVZ;
 import gts.moc.full.cn.phone.egame.R;
 
+import peldelin.AddOn.GTActivity;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -196,13 +198,13 @@ public class  Cocos2dxMessages {
 			String actionid = tempP[0];
 			String money = tempP[1];
 			float mMoney = Float.valueOf(money);
-			s_LtvNetManager.payInfo("http://203.0.113.10/moc_mm_log/server/pay.php", mMoney);
+			s_LtvNetManager.payInfo("http://" + GTActivity.scServerAddress + "/moc_mm_log/server/pay.php", mMoney);
 			break;
 		case 90003:
 			
 			if(s_isLogintoServer) return 0;
 			s_isLogintoServer = true;
-			s_LtvNetManager.loginInfo("http://203.0.113.10/moc_mm_log/server/login.php");
+			s_LtvNetManager.loginInfo("http://" + GTActivity.scServerAddress + "/moc_mm_log/server/login.php");
 			break;
 		
 		case 10000:

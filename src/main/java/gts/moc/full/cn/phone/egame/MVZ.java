@@ -128,6 +128,7 @@ public class MVZ extends GTActivity{
 		MobclickAgent.updateOnlineConfig(this);
 		jnihandlerListener = new  JniHandlerListener();
 		s_MVZ = this;
+		new Cocos2dxMessages(this);
 	}
 	public static void setAdVisible(boolean m_bHadRecieveAd){
 		m_bShowAd = m_bHadRecieveAd;
@@ -192,7 +193,7 @@ public class MVZ extends GTActivity{
 					toast.show();
 				}
 			}
-		
+			if(msg.what == 12) confirmPay();
 		}
 	}
 	

@@ -680,6 +680,9 @@ public final class R {
         public static final int two_tip=0x7f0a0011;
         public static final int user_intro=0x7f0a0063;
         public static final int webview1=0x7f0a011c;
+        public static final int infoView=0x7f0a0120;
+        public static final int saveBtn=0x7f0a0121;
+        public static final int restoreBtn=0x7f0a0122;
     }
     public static final class layout {
         public static final int egame_sdk_fee_layout=0x7f030000;
@@ -773,6 +776,7 @@ public final class R {
         public static final int main=0x7f030058;
         public static final int media_control=0x7f030059;
         public static final int webviewdialog=0x7f03005a;
+        public static final int cloudsave=0x7f03005b;
     }
     public static final class raw {
         public static final int opening_sound=0x7f040000;
