@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: the stand-in game server (started once, the server setting and the HTTP
@@ -31,6 +32,7 @@ public abstract class AppHarness {
 	public static final String IMEI = "861234567890123";
 	public static final File APP_DIR = new File("/data/data/" + PKG);
 	protected static GameServer server;
+	protected ActivityController<MVZ> controller;
 
 	@Before
 	public void setUpDevice() throws IOException {
@@ -52,9 +54,10 @@ public abstract class AppHarness {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	protected static MVZ launch() {
+	protected MVZ launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(PKG);
-		return Robolectric.buildActivity(MVZ.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MVZ.class, intent).setup();
+		return controller.get();
 	}
 
 	/** Runs the main looper until done holds, while background requests go on; fails after 10 s. */
