@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class SaveActivityTest extends AppHarness {
 
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String id() {
@@ -122,15 +121,13 @@ public class SaveActivityTest extends AppHarness {
 		SaveActivity save = open(null);
 		save.findViewById(R.id.restoreBtn).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		until(() -> "您还没有备份！".equals(ShadowToast.getTextOfLatestToast()));
+		untilToast("您还没有备份！");
 
 		String address = GTActivity.scServerAddress;
-		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-			GTActivity.scServerAddress = "127.0.0.1:" + closed.getLocalPort();
-		}
+		GTActivity.scServerAddress = downServer();
 		try {
 			save.postFile();
-			until(() -> "请稍候重试！".equals(ShadowToast.getTextOfLatestToast()));
+			untilToast("请稍候重试！");
 		} finally {
 			GTActivity.scServerAddress = address;
 		}
@@ -139,7 +136,7 @@ public class SaveActivityTest extends AppHarness {
 		save.doRestore();
 		untilDialog("恢复成功！重新启动！");
 		save.doRestore();
-		until(() -> "本月无还原次数！".equals(ShadowToast.getTextOfLatestToast()));
+		untilToast("本月无还原次数！");
 
 		shadowOf((ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShadowToast.reset();

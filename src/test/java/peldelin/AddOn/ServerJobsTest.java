@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -21,7 +20,6 @@ import gts.moc.full.cn.phone.egame.ShadowCocos2dxMessages;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -36,21 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerJobsTest extends AppHarness {
 	private static final File SAVE = new File(APP_DIR, "MVZ.sav");
 	private static final File TOMBSTONE = new File("/data/tombstones/tombstone_00");
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void untilToast(String text) {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** A local port that nothing listens on: the server as if it were down. */
-	private static String downServer() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return "127.0.0.1:" + socket.getLocalPort();
-		}
-	}
 
 	private MVZ launchWithCrash() throws IOException {
 		Files.writeString(TOMBSTONE.toPath(), "pid: 1234 >>> " + PKG + " <<< version 1.0\nsignal 11 (SIGSEGV)");

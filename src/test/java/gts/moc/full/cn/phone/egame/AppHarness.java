@@ -12,6 +12,7 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the stand-in game server (started once, the server setting and the HTTP
@@ -60,10 +62,25 @@ public abstract class AppHarness {
 		return controller.get();
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void untilToast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The address of a local port that nothing listens on: the server as if it were down. */
+	protected static String downServer() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "127.0.0.1:" + socket.getLocalPort();
+		}
+	}
+
 	/** Runs the main looper until done holds, while background requests go on; fails after 10 s. */
 	protected static void until(BooleanSupplier done) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean())
 				return;
 			try {

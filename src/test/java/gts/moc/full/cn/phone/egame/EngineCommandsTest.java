@@ -35,10 +35,6 @@ import peldelin.AddOn.GTActivity;
 /** The engine's calls into GTActivity and Cocos2dxMessages, on MVZ started as the host starts it. */
 public class EngineCommandsTest extends AppHarness {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void videoPlaysInPlaceOfTheGLViewAndGivesItBackOnCompletionOrError() {
 		MVZ mvz = launch();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import cn.egame.terminal.paysdk.EgamePay;
@@ -36,7 +35,7 @@ public class PurchaseTest extends AppHarness {
 
 	private static void buy(String payload) {
 		Cocos2dxMessages.GetMessageFromNativeHandle(9000, payload);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static List<String> billed() {
@@ -106,7 +105,7 @@ public class PurchaseTest extends AppHarness {
 	@Test
 	public void confirmPayBroadcastsTheStock() {
 		Cocos2dxMessages.GetMessageFromNativeHandle(18, "stock42");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		List<Intent> sent = shadowOf(mvz.getApplication()).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("gts8.shop.cn.ConfirmReceiver", sent.get(0).getAction());

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class Start extends AppHarness {
 
 	private static void show(Activity activity) throws InterruptedException {
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		System.out.println("=== " + activity.getClass().getName() + " ===");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
