@@ -71,6 +71,7 @@ public class GameServer
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Map<String, String> fields = type.startsWith("application/x-www-form-urlencoded")
 				? form(new String(body, StandardCharsets.UTF_8)) : new HashMap<String, String>();
+		Object[] stored = path.startsWith("/files/") ? file(path) : null;
 		byte[] answer;
 		if (path.equals("/crashtest/test.php")) {
 			if (ex.getRequestMethod().equals("POST"))
@@ -98,8 +99,8 @@ public class GameServer
 			String id = query.getOrDefault("id", "");
 			Date last = backupTimes.get("td2/" + id);
 			answer = text(id.isEmpty() ? "0" : last == null ? "1" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last));
-		} else if (path.startsWith("/files/") && file(path) != null) {
-			answer = (byte[]) file(path)[0];
+		} else if (stored != null) {
+			answer = (byte[]) stored[0];
 		} else {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that talk to the game's servers, on the stand-in server, from MVZ started as the host starts it. */
 public class ServerJobsTest extends AppHarness {
-	private static final File SAVE = new File(APP_DIR, "MVZ.sav");
 	private static final File TOMBSTONE = new File("/data/tombstones/tombstone_00");
 
 	private MVZ launchWithCrash() throws IOException {

@@ -33,6 +33,7 @@ public abstract class AppHarness {
 	public static final String PKG = "gts.moc.full.cn.phone.egame";
 	public static final String IMEI = "861234567890123";
 	public static final File APP_DIR = new File("/data/data/" + PKG);
+	public static final File SAVE = new File(APP_DIR, "MVZ.sav");
 	protected static GameServer server;
 	protected ActivityController<MVZ> controller;
 

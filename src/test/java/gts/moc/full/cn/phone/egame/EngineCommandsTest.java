@@ -75,7 +75,7 @@ public class EngineCommandsTest extends AppHarness {
 
 	@Test
 	public void saveDataSurvivesARestartInMVZsav() {
-		new java.io.File(APP_DIR, "MVZ.sav").delete();
+		SAVE.delete();
 		launch();
 		assertEquals(5, GTActivity.getData(1, 5));
 		GTActivity.updateData(1, 12);
