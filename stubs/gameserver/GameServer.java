@@ -35,6 +35,8 @@ public class GameServer
 	// code -> {channel, reward}; channel -> store reply
 	public final Map<String, String[]> codes = Collections.synchronizedMap(new HashMap<String, String[]>());
 	public final Map<String, String> stores = Collections.synchronizedMap(new HashMap<String, String>());
+	// new_notice.php's answer; null: a notice at /notice.html
+	public volatile String notice;
 	// What the game sent: crash reports (info), pay and login logs (their form fields)
 	public final List<String> crashReports = Collections.synchronizedList(new ArrayList<String>());
 	public final List<Map<String, String>> payLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -78,7 +80,7 @@ public class GameServer
 				crashReports.add(fields.get("info"));
 			answer = text("1");
 		} else if (path.equals("/gtanalysis/new_notice.php")) {
-			answer = text("x$" + base() + "/notice.html");
+			answer = text(notice != null ? notice : "x$" + base() + "/notice.html");
 		} else if (path.equals("/notice.html")) {
 			answer = text("<html><body><h1>Notice</h1></body></html>");
 		} else if (path.equals("/mocmmcode/server/use_code.php")) {

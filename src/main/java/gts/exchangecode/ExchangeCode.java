@@ -1,5 +1,6 @@
 package gts.exchangecode;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 			Log.e("channelId", ""+channelId);
 			//创建一个HttpGet对象，传入要请求的url地址
 			String imei = GTActivity.getIMEI();
-			String url = "http://" + GTActivity.scServerAddress + "/mocmmcode/server/use_code.php?imei=" + imei +"&&qudao="+channelId+"&&code="+exchangeCode;
+			String url = "http://" + GTActivity.scServerAddress + "/mocmmcode/server/use_code.php?imei=" + imei +"&&qudao="+channelId+"&&code="+Uri.encode(exchangeCode);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);  
 			try 
@@ -127,8 +128,12 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				exchangeHander.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				exchangeHander.sendEmptyMessage(1);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		else{

@@ -137,7 +137,8 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 
 	@Override
 	public void ondownloadError(int taskId, Exception e) {
-		
+		// a failed download ends the restore as a failed restore request does
+		onError((xhttpAsync) null, e, taskId, 0);
 	}
 
 	@Override

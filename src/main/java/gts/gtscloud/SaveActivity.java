@@ -338,7 +338,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 	public void ondownloadComplete(int taskid, int size) {
 		downId++;
 		Log.i("test", "task[" + taskid + "] completed: size = " + downId);
-		if (downId == 2) {
+		if (downId == 3) {
 			removeDialog(3);//关闭进度条
 			if (mypDialog != null) {
 				mypDialog.cancel();
@@ -354,6 +354,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 		if (mypDialog != null) {
 			mypDialog.cancel();
 		}
+		Toast.makeText(context, "请稍候重试！", Toast.LENGTH_SHORT).show();
 	}
 
 	// 返回键的监听事件

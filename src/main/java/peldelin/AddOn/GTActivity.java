@@ -141,10 +141,10 @@ public class GTActivity extends Cocos2dxActivity
 			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
 				Log.i("test", "error!");
-				// Returning false lets VideoView also call the completion listener, so message 1
-				// may follow message -1 and playVideoOnComplete can run twice.
+				// Returning true keeps VideoView from also calling the completion listener, so
+				// native code hears only the error.
 				handlerListener.sendEmptyMessage(-1);
-				return false;
+				return true;
 			}
 		});
 		

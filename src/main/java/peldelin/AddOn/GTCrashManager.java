@@ -158,11 +158,9 @@ implements xhttpAsync.OnConnectListener, xhttpAsync.OnCompleteListener, xhttpAsy
 	
 	void uploadCrashFile(final boolean bShowWaitingBar)
 	{
-		collectCrashFile();
-		bShowRemindText = bShowWaitingBar; 
-		if(!bCheckEnable)
+		if(!bCheckEnable || !bExistGTSCrash)
 		{
-			Log.e("trace", "checkCrash not enable");
+			Log.e("trace", "checkCrash not enable or no crash found");
 			return;
 		}
 		if(bUploading)
@@ -170,6 +168,8 @@ implements xhttpAsync.OnConnectListener, xhttpAsync.OnCompleteListener, xhttpAsy
 			Log.e("trace", "is checking,waitting for complete.");
 			return ;
 		}
+		collectCrashFile();
+		bShowRemindText = bShowWaitingBar; 
 		bUploading = true;
 		new Thread(){
             public void run() {

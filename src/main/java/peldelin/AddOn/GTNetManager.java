@@ -92,7 +92,7 @@ implements xhttpAsync.OnConnectListener, xhttpAsync.OnCompleteListener, xhttpAsy
 		if (hash == 0)
 		{
 			sUpdateInfo = (String) result;
-			if (!sUpdateInfo.equals("-1"))
+			if (!sUpdateInfo.equals("-1") && new StringTokenizer(sUpdateInfo, "$").countTokens() > 1)
 			{	
 				StringTokenizer		st = new StringTokenizer(sUpdateInfo, "$");
 				st.nextToken();

@@ -1,6 +1,7 @@
 package gts.gtscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,21 @@ public class SaveActivityTest extends AppHarness {
 		untilDialog("恢复成功！重新启动！");
 		save.doRestore();
 		untilToast("本月无还原次数！");
+
+		app().getSharedPreferences("MySaveFile1", Context.MODE_PRIVATE).edit().putString("myid", id() + "-2").commit();
+		SaveActivity again = open(null);
+		again.postFile();
+		untilDialog("备份成功！退出云备份！");
+		File dat = new File(APP_DIR, FILES[2]);
+		dat.delete();
+		dat.mkdir();
+		try {
+			again.doRestore();
+			until(() -> again.downId == 2);
+			assertNull(shadowOf(again).getDialogById(2));
+		} finally {
+			dat.delete();
+		}
 
 		shadowOf((ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShadowToast.reset();

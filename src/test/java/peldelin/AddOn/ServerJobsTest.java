@@ -48,7 +48,7 @@ public class ServerJobsTest extends AppHarness {
 	}
 
 	@Test
-	public void crashReportFoundAtStartIsUploadedOnYes() throws IOException {
+	public void crashReportFoundAtStartIsUploadedOnYesOnlyOnce() throws IOException {
 		try {
 			launchWithCrash();
 			int reports = server.crashReports.size();
@@ -59,6 +59,13 @@ public class ServerJobsTest extends AppHarness {
 			assertTrue(report.startsWith(PKG + "#^^#1.0#^^#"));
 			assertTrue(report.contains(IMEI + "#^^#pid: 1234 >>> " + PKG));
 			assertFalse(GTActivity.isCrashLogExist());
+
+			GTActivity.collectCrashInfo();
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			assertFalse(GTActivity.gtCrashManager.bUploading || GTActivity.gtCrashManager.pBar.isShowing());
+			assertEquals(reports + 1, server.crashReports.size());
 		} finally {
 			TOMBSTONE.delete();
 		}
@@ -111,6 +118,15 @@ public class ServerJobsTest extends AppHarness {
 		second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(second.isShowing());
 		assertFalse(GTActivity.bShowingDialog);
+
+		server.notice = "0";
+		try {
+			launch();
+			until(() -> "0".equals(GTNetManager.sUpdateInfo));
+			assertEquals(url, GTNetManager.scWebViewUrl);
+		} finally {
+			server.notice = null;
+		}
 	}
 
 	@Test
@@ -118,10 +134,11 @@ public class ServerJobsTest extends AppHarness {
 		server.codes.put("GIFT1", new String[] { "mmzb", "gems,100" });
 		server.codes.put("GIFT2", new String[] { "mmzb", "gems,100" });
 		server.codes.put("GIFT3", new String[] { "other", "coins,5" });
+		server.codes.put("VIP 8", new String[] { "other", "coins,5" });
 		launch();
 		String[][] cases = { { "GIFT1@mmzb", "兑换成功" }, { "GIFT1@mmzb", "已经兑换过了" },
 				{ "GIFT2@mmzb", "同种的礼物不能领多次" }, { "GIFT3@mmzb", "不是当前渠道的兑换码" },
-				{ "NOPE@mmzb", "兑换码不存在" }, { "@mmzb", "兑换有问题" } };
+				{ "NOPE@mmzb", "兑换码不存在" }, { "VIP 8@mmzb", "不是当前渠道的兑换码" }, { "@mmzb", "兑换有问题" } };
 		for (String[] c : cases) {
 			Cocos2dxMessages.GetMessageFromNativeHandle(90000, c[0]);
 			idle();
@@ -197,6 +214,19 @@ public class ServerJobsTest extends AppHarness {
 		untilToast("还原成功！");
 		Cocos2dxMessages.GetMessageFromNativeHandle(10001, "player2");
 		untilToast("本月无还原次数！");
+
+		GTActivity.writeDataToFile();
+		Cocos2dxMessages.GetMessageFromNativeHandle(10002, "player3");
+		untilToast("备份成功！");
+		SAVE.delete();
+		SAVE.mkdir();
+		try {
+			Cocos2dxMessages.GetMessageFromNativeHandle(10001, "player3");
+			untilToast("还原失败！！");
+			assertNull(shadowOf(mvz).getDialogById(3));
+		} finally {
+			SAVE.delete();
+		}
 
 		String address = GTActivity.scServerAddress;
 		try {

@@ -302,7 +302,7 @@ public class MVZ extends GTActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 100) {
-			if (Activity.RESULT_OK == resultCode) {
+			if (Activity.RESULT_OK == resultCode && data != null) {
 				Log.i("test", "ok-------------" + data.getIntExtra("UCONTENT", 0));
 				int uCrystals = data.getIntExtra("UCONTENT", 0);
 				if(uCrystals > 0){
@@ -313,7 +313,8 @@ public class MVZ extends GTActivity{
 			}
 		}
 		
-		data.getExtras();
+		if (data != null)
+			data.getExtras();
 
 		
 	}

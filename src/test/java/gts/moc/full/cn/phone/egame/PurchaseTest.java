@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -100,6 +101,15 @@ public class PurchaseTest extends AppHarness {
 		buy("1@6");
 		assertTrue(billed().isEmpty());
 		assertFalse(Cocos2dxMessages.mIsPause);
+	}
+
+	@Test
+	public void shopResultGivesItsCrystalsAndOneWithoutDataIsIgnored() {
+		ShadowCocos2dxMessages.sent.clear();
+		mvz.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("UCONTENT", 50));
+		mvz.onActivityResult(100, Activity.RESULT_OK, null);
+		mvz.onActivityResult(100, Activity.RESULT_CANCELED, null);
+		assertEquals(List.of("5:50"), ShadowCocos2dxMessages.sent);
 	}
 
 	@Test
