@@ -115,10 +115,10 @@ public class GTActivity extends Cocos2dxActivity
 		// 取主版本号（点号之前的部分），兼容两位数版本
 		int uOsVersion = Integer.parseInt(platform.split("\\.")[0]);
 		Log.e("trace", "fOsVersion = " + uOsVersion);
-		// 1 is the value of View.SYSTEM_UI_FLAG_LOW_PROFILE, and setSystemUiVisibility exists from
-		// API 11, which is why the call is gated on the major version being at least 3.
+		// setSystemUiVisibility exists from API 11, which is why the call is gated on the major
+		// version being at least 3.
 		if (uOsVersion >= 3)
-			mGLView.setSystemUiVisibility(1);
+			mGLView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		videoView = new VideoManager(this);
 		videoView.setMediaControl(new MediaControl(this));
 		videoView.requestFocus();

@@ -1,6 +1,7 @@
 package peldelin.AddOn;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -51,7 +52,7 @@ implements xhttpAsync.OnConnectListener, xhttpAsync.OnCompleteListener, xhttpAsy
 			e.printStackTrace();
 		}
 		httpAsync.get(0, "http://reports.example/crashtest/test.php?flag=" + GTActivity.getApplicationPackageName()+"&version=" + sVersionCode);
-		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, 0);
+		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = gameStoreData.edit();
         lLastCrashTime = gameStoreData.getLong("crashtime", 0);
         checkCrashFile();

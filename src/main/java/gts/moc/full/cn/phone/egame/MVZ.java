@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.egame.terminal.paysdk.EgamePay;
@@ -112,8 +113,8 @@ public class MVZ extends GTActivity{
 		super.onCreate(savedInstanceState);
 		context = this; 
 		initTelecomIAP();
-		if(Integer.parseInt(Build.VERSION.SDK) >= 14)//14 is Android4.0  
-            getWindow().getDecorView().setSystemUiVisibility(1);//1 is View.SYSTEM_UI_FLAG_LOW_PROFILE
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		float[] afTime = new float[100];
 		for(int i = 0; i < 100; i++){
 			if(i == 49)
