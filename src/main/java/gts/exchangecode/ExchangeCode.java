@@ -92,8 +92,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 						outStream.write(data,0,count);
 					}
 	
-					String result = new String (outStream.toByteArray(),"UTF-8");		//使用指定字符编码，将字节数组转化为字符串
-					String scResult = result.toString();
+					String scResult = new String (outStream.toByteArray(),"UTF-8");		//使用指定字符编码，将字节数组转化为字符串
 					Log.i("test","scResult = "+scResult);
 					if(scResult.equals("0"))
 					{
@@ -118,7 +117,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 					else
 					{
 						//发送get到的内容给cocos2d-x
-						if(!scResult.isEmpty()&& scResult != "")
+						if(!scResult.isEmpty())
 						{
 							Cocos2dxMessages.SendMessgesS(90000, scResult);
 							//兑换成功
@@ -201,7 +200,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 			
 						String result = new String (outStream.toByteArray(),"UTF-8");		//使用指定字符编码，将字节数组转化为字符串
 						Log.i("paymentOutlet","result = "+result);
-						if(result != "" && !result.equals(""))
+						if(!result.equals(""))
 						{
 							Cocos2dxMessages.SendMessgesS(90001, result);
 						}
@@ -391,7 +390,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 					Log.e("doInBackground", "doInBackground9");
 					String result1 = new String (outStream.toByteArray(),"UTF-8");		//使用指定字符编码，将字节数组转化为字符串
 					Log.i("paymentOutlet","result = "+result1);
-					if(result1 != "" && !result1.equals(""))
+					if(!result1.equals(""))
 					{
 						Cocos2dxMessages.SendMessgesS(90001, result1);
 					}

@@ -53,7 +53,6 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		 weatherHandler = new WeatherHandler();	
 		 httpShop.get(2, "http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/restore.php?id="+myId, weatherHandler);	 
          Log.i("test","--------doRestore---------------"+myId);
-         GTActivity context1 = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(true);
 	}
 	public String readFileData(String fileName)
@@ -68,7 +67,6 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
             byte [] buffer = new byte[length];                          
             fin.read(buffer);       
             res = EncodingUtils.getString(buffer, "UTF-8");   
-            String sdf = new String(buffer);
             fin.close();
 
     	}
@@ -93,15 +91,12 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		 httppost.addText("md5", scMd5); 
 		 System.out.println("--------------123--------md5:"+md5.getMD5ofStr("123"));
 		 httppost.post("http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/upload.php");
-         GTActivity context = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(true);
 
 	}
 	@Override
 	public void onError(HttpPost manager, Exception e, int hash, int type) {
-         GTActivity context = (GTActivity)GTActivity.context;
-		
-        if(context.getSystemLanguage().equals("CN"))
+        if(GTActivity.getSystemLanguage().equals("CN"))
         	Toast.makeText(GTActivity.context, "请稍候重试！", Toast.LENGTH_LONG).show(); 
         else
         	Toast.makeText(GTActivity.context, "Record backup failed, please try again.！", Toast.LENGTH_LONG).show();
@@ -112,22 +107,20 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		 Log.i("test","onComplete:"+hash);
 		 String scResult = result.toString();
 		 Log.i("test","scResult = "+scResult);
-         GTActivity context = (GTActivity)GTActivity.context;
 		 if(scResult.equals("0"))
 		 {
-	        if(context.getSystemLanguage().equals("CN"))
+	        if(GTActivity.getSystemLanguage().equals("CN"))
 	        	Toast.makeText(GTActivity.context, "请稍候重试！", Toast.LENGTH_LONG).show(); 
 	        else
 	        	Toast.makeText(GTActivity.context, "Record backup failed, please try again.！", Toast.LENGTH_LONG).show();
 		 }
 		 else if(scResult.equals("1"))
 		 {
-	        if(context.getSystemLanguage().equals("CN"))
+	        if(GTActivity.getSystemLanguage().equals("CN"))
 	        	Toast.makeText(GTActivity.context, "备份成功！", Toast.LENGTH_LONG).show();
 	        else
 	        	Toast.makeText(GTActivity.context, "Record backup succeeded.！", Toast.LENGTH_LONG).show();
 		 }
-         context = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(false);
 	}
 	@Override
@@ -144,10 +137,8 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 	@Override
 	public void ondownloadComplete(int taskId, int result) {
 		
-		 GTActivity context1 = (GTActivity)GTActivity.context;
      	 GTActivity.showdialog(false);
-		 GTActivity context = (GTActivity)GTActivity.context;
-	        if(context.getSystemLanguage().equals("CN"))
+	        if(GTActivity.getSystemLanguage().equals("CN"))
 	        	Toast.makeText(GTActivity.context, "还原成功！", Toast.LENGTH_LONG).show();
 	        else
 	        	Toast.makeText(GTActivity.context, "Record recovery succeeded.！", Toast.LENGTH_LONG).show();
@@ -166,16 +157,13 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 
 	@Override
 	public void onError(xhttpAsync manager, Exception e, int hash, int type) {
-		GTActivity context = (GTActivity)GTActivity.context;
-		
-        if(context.getSystemLanguage().equals("CN"))
+        if(GTActivity.getSystemLanguage().equals("CN"))
         	Toast.makeText(GTActivity.context, "还原失败！！", Toast.LENGTH_LONG).show(); 
         else
         	Toast.makeText(GTActivity.context, "Record recovery failed, please try again.！！", Toast.LENGTH_LONG).show();
         
        Log.i("restore","onError"+hash+"----"+type);
        
-       context = (GTActivity)GTActivity.context;
    	   GTActivity.showdialog(false);
 	}
 
@@ -194,19 +182,18 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 			Log.i("test","list.size() = "+list.size());
 			if(list.size() == 0)
 			{
-				 GTActivity context = (GTActivity)GTActivity.context;
 				 GTActivity.showdialog(false);
 		         if(weatherHandler.myresult.equals("-1"))
 		         {
 		        	 
-				     if(context.getSystemLanguage().equals("CN"))
+				     if(GTActivity.getSystemLanguage().equals("CN"))
 			        	 Toast.makeText(GTActivity.context, "本月无还原次数！", Toast.LENGTH_LONG).show();
 				     else
 			        	 Toast.makeText(GTActivity.context, "Recovery times this month has been exhausted,such as special circumstances, please contact our customer service.！", Toast.LENGTH_LONG).show();
 		         }
 		         else if(weatherHandler.myresult.equals("-3"))
 		         {
-				     if(context.getSystemLanguage().equals("CN"))
+				     if(GTActivity.getSystemLanguage().equals("CN"))
 			        	 Toast.makeText(GTActivity.context, "您还没有备份！！", Toast.LENGTH_LONG).show();
 				     else
 			        	 Toast.makeText(GTActivity.context, "You do not have a backup!！！", Toast.LENGTH_LONG).show();
@@ -217,7 +204,7 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 				downId = 0;
 				while(list.size()>0)
 				{
-					Weather content = (Weather)list.remove(0);   
+					Weather content = list.remove(0);   
 					int taskid = (Integer.valueOf(content.get_type())) -1;
 					Log.e("restore", "taskid:"+taskid);
 					String url = content.get_url();

@@ -10,8 +10,7 @@ public class MySaveManager {
 	
 	public float getData(String sVari,float nGetValue)
 	{
-		nGetValue = gameStoreData.getFloat(sVari, 0);
-		return nGetValue;
+		return gameStoreData.getFloat(sVari, 0);
 	}
 	public void updateData(String sVari,float fValue)
 	{
@@ -20,8 +19,7 @@ public class MySaveManager {
 	
 	public int getData(String sVari,int nGetValue)
 	{
-		nGetValue = gameStoreData.getInt(sVari, 0);
-		return nGetValue;
+		return gameStoreData.getInt(sVari, 0);
 	}
 	public void updateData(String sVari,int fValue)
 	{
@@ -30,8 +28,7 @@ public class MySaveManager {
 	
 	public String getData(String sVari,String nGetValue)
 	{
-		nGetValue = gameStoreData.getString(sVari, "");
-		return nGetValue;
+		return gameStoreData.getString(sVari, "");
 	}
 	public void updateData(String sVari,String fValue)
 	{

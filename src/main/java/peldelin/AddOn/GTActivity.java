@@ -168,7 +168,7 @@ public class GTActivity extends Cocos2dxActivity
 		sSystemLanguage = this.getResources().getConfiguration().locale.getCountry();	
 		TelephonyManager telManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		sOperator = telManager.getSimOperator();
-		simei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		simei = telManager.getDeviceId();
 		gtCrashManager = new GTCrashManager();
 		gtCrashManager.init();
 		super.setPackageName(packageName);
@@ -445,8 +445,7 @@ public class GTActivity extends Cocos2dxActivity
 	
 	public static String getModel()
 	{
-		String sModel = Build.MODEL ;
-		return sModel;
+		return Build.MODEL;
 	}
 	
 	/**
@@ -469,8 +468,7 @@ public class GTActivity extends Cocos2dxActivity
 	}
 	
 	public static boolean isWiFiActive(Context inContext) {
-        Context context = inContext;
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) inContext.getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         // A null WifiInfo counts as address 0, so Wi-Fi that is on but not connected reports
         // false.
@@ -522,8 +520,7 @@ public class GTActivity extends Cocos2dxActivity
 		 
 		    	@Override
 		    	public void onClick(DialogInterface dialog, int whichButton) {											
-		    		String MYAPK_URL = sUrl;
-					Uri uri = Uri.parse(MYAPK_URL);
+					Uri uri = Uri.parse(sUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					// The browser is started before the process is killed; killing first would
 					// drop the intent.
@@ -564,8 +561,7 @@ public class GTActivity extends Cocos2dxActivity
 		 
 		    	@Override
 		    	public void onClick(DialogInterface dialog, int whichButton) {											
-		    		String MYAPK_URL = sUrl;
-					Uri uri = Uri.parse(MYAPK_URL);
+					Uri uri = Uri.parse(sUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 					((Cocos2dxActivity)Cocos2dxMessages.mContext).finish();

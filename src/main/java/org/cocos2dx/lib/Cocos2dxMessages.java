@@ -77,9 +77,8 @@ public class  Cocos2dxMessages {
 		switch(msg){
 		case 1:
 			
-			String url=content;
 			Intent i = new Intent(Intent.ACTION_VIEW);  
-            i.setData(Uri.parse(url));  
+            i.setData(Uri.parse(content));  
             mContext.startActivity(i);  
 			
 			break;
@@ -151,9 +150,8 @@ public class  Cocos2dxMessages {
 			break;
 			
 		case 666:
-			url = content;
 			Intent i666 = new Intent(Intent.ACTION_VIEW);
-			i666.setData(Uri.parse(url));
+			i666.setData(Uri.parse(content));
 			mContext.startActivity(i666);
 
 			break;
