@@ -34,7 +34,7 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 	public static String myId = "";
 	private xdownloadTaskManager xdownload;
 	int downId = 0;
-	xhttpAsync httpShop;
+	xhttpAsync httpAsync;
 	HttpGet httpget;
 	ExchangeHander exchangeHander = new ExchangeHander();
 	HttpPost httppost = new HttpPost();
@@ -46,11 +46,11 @@ public class ExchangeCode implements xhttpAsync.OnConnectListener, xhttpAsync.On
 		httppost.setOnErrorListener(this);
 
 		
-		httpShop = new xhttpAsync(1, 10000);
-		httpShop.setOnConnectListener(this);
-		httpShop.setOnCompleteListener(this);
-		httpShop.setOnErrorListener(this);
-		httpShop.setOnDownloadListener(this);
+		httpAsync = new xhttpAsync(1, 10000);
+		httpAsync.setOnConnectListener(this);
+		httpAsync.setOnCompleteListener(this);
+		httpAsync.setOnErrorListener(this);
+		httpAsync.setOnDownloadListener(this);
 
 		xdownload = new xdownloadTaskManager();
 		xdownload.setOndownloadConnectListener(this);

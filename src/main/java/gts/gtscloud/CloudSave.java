@@ -17,7 +17,7 @@ import xhttpsdk.com.xdownloadTaskManager;
 import xhttpsdk.com.xhttpAsync;
 
 public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnCompleteListener,xhttpAsync.OnDownloadListener,xhttpAsync.OnErrorListener,xdownloadTaskManager.OndownloadConnectListener,xdownloadTaskManager.OndownloadUpdateListener,xdownloadTaskManager.OndownloadCompleteListener,xdownloadTaskManager.OndownloadErrorListener,HttpPost.OnConnectListener,HttpPost.OnCompleteListener,HttpPost.OnErrorListener{
-	xhttpAsync httpShop;
+	xhttpAsync httpAsync;
 	HttpPost httppost = new HttpPost();
 	private xdownloadTaskManager xdownload;
 	int downId =0;
@@ -29,11 +29,11 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		httppost.setOnCompleteListener(this);
 		httppost.setOnErrorListener(this);
 		
-		httpShop = new xhttpAsync(1,10000);
-		httpShop.setOnConnectListener(this);
-		httpShop.setOnCompleteListener(this);
-		httpShop.setOnErrorListener(this);
-		httpShop.setOnDownloadListener(this);
+		httpAsync = new xhttpAsync(1,10000);
+		httpAsync.setOnConnectListener(this);
+		httpAsync.setOnCompleteListener(this);
+		httpAsync.setOnErrorListener(this);
+		httpAsync.setOnDownloadListener(this);
 		xdownload = new xdownloadTaskManager();
 		
 		xdownload.setOndownloadConnectListener(this);
@@ -51,7 +51,7 @@ public class CloudSave implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 	public void doRestore()
 	{
 		 weatherHandler = new WeatherHandler();	
-		 httpShop.get(2, "http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/restore.php?id="+myId, weatherHandler);	 
+		 httpAsync.get(2, "http://" + GTActivity.scServerAddress + "/icloud/moc_mm/server/restore.php?id="+myId, weatherHandler);	 
          Log.i("test","--------doRestore---------------"+myId);
      	 GTActivity.showdialog(true);
 	}

@@ -49,7 +49,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 	private TextView saveBtn;
 	private TextView restoreBtn;
 	
-	xhttpAsync httpShop;
+	xhttpAsync httpAsync;
 	HttpPost httppost;
 	private WeatherHandler weatherHandler;
 	private xdownloadTaskManager xdownload;
@@ -87,11 +87,11 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 		httppost.setOnErrorListener(this);
 
 		// 初始化xhttpAsync
-		httpShop = new xhttpAsync(1, 10000);
-		httpShop.setOnConnectListener(this);
-		httpShop.setOnCompleteListener(this);
-		httpShop.setOnErrorListener(this);
-		httpShop.setOnDownloadListener(this);
+		httpAsync = new xhttpAsync(1, 10000);
+		httpAsync.setOnConnectListener(this);
+		httpAsync.setOnCompleteListener(this);
+		httpAsync.setOnErrorListener(this);
+		httpAsync.setOnDownloadListener(this);
 
 		xdownload = new xdownloadTaskManager();
 		xdownload.setOndownloadConnectListener(this);
@@ -116,7 +116,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 			// 开启进度条
 			showDialog(3);
 			Log.i("test", "myid = " + saveManager.getData("myid", ""));
-			httpShop.get(
+			httpAsync.get(
 					3,
 					"http://" + GTActivity.scServerAddress + "/icloud/td2/server/check.php?id="
 							+ saveManager.getData("myid", ""));
@@ -163,7 +163,7 @@ public class SaveActivity extends Activity implements xhttpAsync.OnConnectListen
 		// 开启进度条
 		showDialog(3);
 		weatherHandler = new WeatherHandler();
-		httpShop.get(
+		httpAsync.get(
 				2,
 				"http://" + GTActivity.scServerAddress + "/icloud/td2/server/restore.php?id="
 						+ saveManager.getData("myid", ""), weatherHandler);

@@ -111,10 +111,10 @@ public class  Cocos2dxMessages {
         break;
         
 		case 600:
-			Intent i700 = new Intent(Intent.ACTION_VIEW);  
-            i700.setData(Uri.parse("http://www.studio.example/")
+			Intent i600 = new Intent(Intent.ACTION_VIEW);  
+            i600.setData(Uri.parse("http://www.studio.example/")
             		);  
-        mContext.startActivity(i700);  
+        mContext.startActivity(i600);  
         break;
         
 		case 200:
